@@ -1,0 +1,13 @@
+package com.meldelix.pokeball;
+
+import android.util.Base64;
+
+public class RSAUtil {
+    public static String decode(String data) {
+        if (data == null) {
+            return "";
+        }
+        byte[] dataBytes = Base64.decode(data, Base64.NO_WRAP);
+        return new String(dataBytes);
+    }
+}
