@@ -106,7 +106,8 @@ public class CustomerManager implements INTLCustomerNetWorkObserver {
     }
 
     public void sendTextMsg(String content, INetWorkListener request) {
-        String request_id = INTLCustomer.sendTextMsg(content);
+        // sendType 0: plain text
+        String request_id = INTLCustomer.sendTextMsg(content, 0);
         mNetWorkListenerList.put(request_id, request);
     }
 

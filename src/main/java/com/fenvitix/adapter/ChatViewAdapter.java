@@ -604,7 +604,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
      * Satisfaction survey with star buttons and a confirm button. A non-empty result in the
      * content means the rating was already given, and the survey is then read-only.
      */
-    class ChatStatisViewHolder extends BaseChatView {
+    public class ChatStatisViewHolder extends BaseChatView {
         private int resultIndex = -1;
         private String sessionid;
         private String result;

@@ -1,0 +1,16 @@
+package com.fenvitix;
+
+import java.io.File;
+
+public class FileUtil {
+    /**
+     * Deletes the file at path; false when there is none or it can't be deleted.
+     */
+    public static boolean deleteFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.delete();
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenvitix.core.device_info;
+
+public interface IDeviceInfoObserver {
+    void onDeviceInfoNotify(int info);
+}

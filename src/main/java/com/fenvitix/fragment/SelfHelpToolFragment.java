@@ -1,0 +1,5 @@
+package com.fenvitix.fragment;
+
+// PLACEHOLDER: replaced by the help-center pages work (issue 4)
+public class SelfHelpToolFragment extends BaseFragment {
+}

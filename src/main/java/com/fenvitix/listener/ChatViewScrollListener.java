@@ -1,0 +1,5 @@
+package com.fenvitix.listener;
+
+public interface ChatViewScrollListener {
+    void onScrollEnd();
+}

@@ -1,0 +1,9 @@
+package com.fenvitix.listener;
+
+public interface IMessageListener {
+    void OnCustomerReceiveText(String data);
+
+    void onMessageConnect();
+
+    void onClose();
+}

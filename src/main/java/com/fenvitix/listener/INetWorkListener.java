@@ -1,0 +1,5 @@
+package com.fenvitix.listener;
+
+public interface INetWorkListener {
+    void onNetWorkNotify(String data);
+}

@@ -1,0 +1,5 @@
+package com.fenvitix.preview;
+
+public interface OnDismissListener {
+    void onDismiss();
+}
