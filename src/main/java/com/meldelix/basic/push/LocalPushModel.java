@@ -2,8 +2,10 @@ package com.meldelix.basic.push;
 
 import android.app.Activity;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,5 +34,12 @@ public class LocalPushModel implements Serializable {
         String result = new String(buffer, "ISO-8859-1");
         bos.close();
         return result;
+    }
+
+    public static LocalPushModel deserialize(String data) throws IOException, ClassNotFoundException {
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data.getBytes("ISO-8859-1")));
+        LocalPushModel model = (LocalPushModel) ois.readObject();
+        ois.close();
+        return model;
     }
 }
