@@ -22,10 +22,10 @@ public class MsgCacheTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private static INTLCustomerMessage msg(String id, Object content) {
+    private static INTLCustomerMessage msg(String id, String type, Object content) {
         INTLCustomerMessage m = new INTLCustomerMessage();
         m.MsgId = id;
-        m.MsgType = "text";
+        m.MsgType = type;
         m.FromType = "user";
         m.Content = content;
         return m;
@@ -34,18 +34,18 @@ public class MsgCacheTest {
     @Test
     public void savesEncryptedAndReadsBackInIdOrder() throws Exception {
         MsgCache cache = new MsgCache(dir.getRoot().getPath());
-        assertEquals("0002", cache.saveMsgs("u1", Arrays.asList(msg("0003", "third"), msg("0002", new JSONObject("{\"a\":1}")))));
-        cache.saveMsgs("u1", Arrays.asList(msg("0001", "first")));
+        JSONObject survey = new JSONObject("{\"sessionid\":\"s1\",\"result\":\"\"}");
+        assertEquals("0002", cache.saveMsgs("u1", Arrays.asList(msg("0003", "text", "third"), msg("0002", "satisfaction", survey))));
+        cache.saveMsgs("u1", Arrays.asList(msg("0001", "text", "first")));
         assertFalse(new String(Files.readAllBytes(new File(dir.getRoot(), "u1.txt").toPath())).contains("third"));
         assertEquals("0001", cache.getLocalMaxSeq("u1"));
 
-        INTLCustomerMessage update = msg("0003", "edited");
-        cache.updateMsg("u1", update);
+        cache.updateMsg("u1", msg("0002", "satisfaction", survey.put("result", "4")));
         List<INTLCustomerMessage> read = cache.getMsgs("u1");
         assertEquals(3, read.size());
         assertEquals("first", read.get(0).Content);
-        assertEquals(1, new JSONObject((String) read.get(1).Content).getInt("a"));
-        assertEquals("edited", read.get(2).Content);
+        assertEquals("4", ((JSONObject) read.get(1).Content).getString("result"));
+        assertEquals("third", read.get(2).Content);
         assertEquals("user", read.get(2).FromType);
     }
 }

@@ -12,10 +12,13 @@ import com.fenvitix.api.INTLSDK;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Device facts read on demand. "network_type" is 0 without a network, 1 on Wi-Fi and 2 on any other
- * connection; its sustainable observers are told each change.
+ * connection; its sustainable observers are told each change, in order, on a worker thread (an
+ * observer may block: ChatFragment's reconnect sleeps before it connects).
  */
 public class DeviceInfoHolder {
     public static final String NETWORK_TYPE = "network_type";
@@ -34,6 +37,7 @@ public class DeviceInfoHolder {
     private BroadcastReceiver networkReceiver;
     private Context receiverContext;
     private long lastNetworkType;
+    private final ExecutorService notifier = Executors.newSingleThreadExecutor();
 
     public static synchronized DeviceInfoHolder GetInstance() {
         if (instance == null) {
@@ -80,10 +84,15 @@ public class DeviceInfoHolder {
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    long type = readNetworkType();
+                    final long type = readNetworkType();
                     if (type != lastNetworkType) {
                         lastNetworkType = type;
-                        notifyObservers(NETWORK_TYPE, (int) type);
+                        notifier.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyObservers(NETWORK_TYPE, (int) type);
+                            }
+                        });
                     }
                 }
             };
