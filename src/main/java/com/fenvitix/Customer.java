@@ -46,6 +46,7 @@ public class Customer {
             loginResultInfo = null;
             cfg = new Setting();
         }
+        cfg.lang = langCode;
         cfg.sign = sign;
         cfg.openID = openID;
         cfg.data = "";

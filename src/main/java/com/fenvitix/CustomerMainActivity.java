@@ -443,6 +443,8 @@ public class CustomerMainActivity extends AppCompatActivity {
 
                             hasError = false;
                             renderPanel(hasError);
+                        } else if (result != null) {
+                            renderPanel(hasError);
                         }
                     }
                 });

@@ -18,7 +18,9 @@ public class BaseFragment extends Fragment {
      */
     public void doOnRefresh() {
         if (isAdded()) {
-            getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+            // Two transactions: detach and attach in one would leave the view as it is.
+            getParentFragmentManager().beginTransaction().detach(this).commitNow();
+            getParentFragmentManager().beginTransaction().attach(this).commitNow();
         }
     }
 
