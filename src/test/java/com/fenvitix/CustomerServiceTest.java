@@ -41,6 +41,7 @@ public class CustomerServiceTest {
 
     @Before
     public void setUp() {
+        CustomerServer.reset();
         Customer.cfg = null;
         Customer.setLoginResultInfo(null);
         game = Robolectric.setupActivity(Activity.class);

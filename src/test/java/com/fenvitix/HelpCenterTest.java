@@ -14,6 +14,7 @@ import com.fenvitix.customer.R;
 import com.fenvitix.stub.CustomerServer;
 import com.fenvitix.stub.INTLCore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
     private CustomerMainActivity a;
+
+    @Before
+    public void reset() {
+        CustomerServer.reset();
+    }
 
     private void open(String openID) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -91,8 +91,8 @@ import java.util.concurrent.TimeUnit;
  * "DegreeType","Desc"}), events() ("event:extra"), reportEvents(), selfHelpPagesOpened(),
  * messages() (the logged-in user's history, oldest first), userId(), isConnected(), baseUrl().
  * </ul>
- * reset() (run after each test by ShadowINTLCustomer's @Resetter) forgets every user, message,
- * upload and record; it keeps the observer, which CustomerManager's JVM-wide instance sets once.
+ * reset() (a test calls it first: Robolectric runs no resetter of these shadows) forgets every user,
+ * message, upload and record, and INTLCore's records; it keeps the observer, which CustomerManager's JVM-wide instance sets once.
  */
 public final class CustomerServer {
     private static final String TAG = "CustomerServer";
@@ -465,6 +465,7 @@ public final class CustomerServer {
     }
 
     public static synchronized void reset() {
+        INTLCore.reset();
         users.clear();
         current = null;
         connected = false;

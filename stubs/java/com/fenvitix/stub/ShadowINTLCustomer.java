@@ -5,7 +5,6 @@ import com.fenvitix.api.customer.INTLCustomerNetWorkObserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the INTL core's native INTLCustomer methods that the code calls: each goes to the
@@ -96,10 +95,5 @@ public class ShadowINTLCustomer {
     @Implementation
     protected static void setIsNewSession(boolean value) {
         CustomerServer.setIsNewSession(value);
-    }
-
-    @Resetter
-    public static void reset() {
-        CustomerServer.reset();
     }
 }

@@ -4,7 +4,6 @@ import com.fenvitix.tools.IT;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the INTL core's native side of IT: results and report logs go to INTLCore.
@@ -19,10 +18,5 @@ public class ShadowIT {
     @Implementation
     protected static void nativeReportLog(String type, String seqId) {
         INTLCore.reportLog(type, seqId);
-    }
-
-    @Resetter
-    public static void reset() {
-        INTLCore.reset();
     }
 }

@@ -191,7 +191,7 @@ public class ChatFragment extends BaseFragment {
                                 // reported.
                                 if (content == null) return;
                                 final String session_id = content.get("sessionid").toString();
-                                CustomerManager.getInstance().reportSatisfy(session_id, msg.MsgId, rating + "", new INetWorkListener() {
+                                CustomerManager.getInstance().reportSatisfy(session_id, rating + "", msg.MsgId, new INetWorkListener() {
                                     @Override
                                     public void onNetWorkNotify(String result) {
                                         try {
