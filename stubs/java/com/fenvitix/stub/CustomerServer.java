@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
  * the request that made them.
  * <h3>Controls for tests and the example (static)</h3>
  * <ul>
- * <li>agentText(text), agentImage(url), botReply(aiContent, title, options...), survey(), and
+ * <li>agentText(text), botReply(aiContent, title, options...), survey(), and
  * push(msgType, content) for any type ("agent", "transfer", "finish", "EnterAI", ...): the agent
  * side sends a message to the logged-in user; it is kept in the history and, while connected,
  * delivered with OnCustomerReceiveText. Each returns the new MsgId (IllegalStateException before
@@ -87,7 +87,7 @@ import java.util.concurrent.TimeUnit;
  * "faq_content", "history", "send_text", "send_pic", "upload", "satisfy") answers body and
  * changes nothing.
  * <li>offerSelfHelpTools(boolean): whether user info lists the self-help tools.
- * <li>readers: sentTexts(), sentPictures(), uploads(), satisfactions() ({"SessionId",
+ * <li>readers: sentTexts(), uploads(), satisfactions() ({"SessionId",
  * "DegreeType","Desc"}), events() ("event:extra"), reportEvents(), selfHelpPagesOpened(),
  * messages() (the logged-in user's history, oldest first), userId(), isConnected(), baseUrl().
  * </ul>
@@ -126,7 +126,6 @@ public final class CustomerServer {
     private static final Map<String, String> failures = new HashMap<>();
     private static final Map<String, Properties> languages = new HashMap<>();
     private static final List<String> sentTexts = new ArrayList<>();
-    private static final List<String> sentPictures = new ArrayList<>();
     private static final List<String> uploads = new ArrayList<>();
     private static final List<JSONObject> satisfactions = new ArrayList<>();
     private static final List<String> events = new ArrayList<>();
@@ -255,7 +254,6 @@ public final class CustomerServer {
                     }
                 }
                 JSONObject msg = store("user", "image", current.id, "AGENT", null).put("KfPicUrl", url);
-                sentPictures.add(url);
                 return new JSONObject().put("result", 0).put("MsgId", msg.getString("MsgId")).toString();
             }
         });
@@ -340,10 +338,6 @@ public final class CustomerServer {
         return push("text", text);
     }
 
-    public static String agentImage(String url) {
-        return push("image", url);
-    }
-
     /** A bot reply ("h5text") with its text, a title over the options, and the options to pick. */
     public static String botReply(String aiContent, String title, String... options) {
         try {
@@ -423,10 +417,6 @@ public final class CustomerServer {
         return new ArrayList<>(sentTexts);
     }
 
-    public static synchronized List<String> sentPictures() {
-        return new ArrayList<>(sentPictures);
-    }
-
     public static synchronized List<String> uploads() {
         return new ArrayList<>(uploads);
     }
@@ -476,7 +466,6 @@ public final class CustomerServer {
         failures.clear();
         outbox.clear();
         sentTexts.clear();
-        sentPictures.clear();
         uploads.clear();
         satisfactions.clear();
         events.clear();
