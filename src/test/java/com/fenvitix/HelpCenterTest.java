@@ -115,6 +115,7 @@ public class HelpCenterTest {
         CustomerServer.failNext("user_info", "");
         open("u5");
         assertTrue(shown(R.id.layoutRefresh));
+        assertFalse(shown(R.id.tv_search));
         assertEquals("Retry", text(R.id.btnRefresh));
         CustomerServer.failNext("user_info", "{\"result\":1019}");
         click(R.id.btnRefresh);

@@ -59,14 +59,15 @@ import java.util.concurrent.TimeUnit;
  * message comes over the socket; "" when the picture can't be found; {"result":1019} no user.
  * <li>uploadFile(path): keeps a copy, {"KfPicUrl":"http%3A%2F%2F127.0.0.1%3APORT%2Ffiles%2F1.png"}
  * (URL-encoded, served by the loopback server); "" when the file can't be read or no user.
- * <li>reportSatisfy(sessionId, degree, desc): recorded, {"result":0}; {"result":1019} no user.
+ * <li>reportSatisfy(sessionId, degree, desc): recorded, and the session's satisfaction message
+ * keeps degree as its "result"; {"result":0}; {"result":1019} no user.
  * </ul>
  * Message (history and socket): {"MsgId":"0000000001" (per user, zero-padded to 10 digits),
  * "MsgTime": seconds, "GroupId": session id, "FromType": "user" | "kf" | "ai", "MsgType": "text" |
  * "image" | "h5text" | "satisfaction" | "agent" | "transfer" | "finish" | "EnterAI", "From", "To",
  * "Content": text, or for "h5text" a string holding {"ai_content","fuzzy_question_words",
  * "relevant_question_words","select_list":[...]}, or for "satisfaction" the object
- * {"sessionid": GroupId, "result": ""}; "KfPicUrl" for "image"}.
+ * {"sessionid": GroupId, "result": "" until rated}; "KfPicUrl" for "image"}.
  * <h3>Other natives</h3>
  * initWebSocket() connects and posts OnCustomerConnectNotify; closeWebSocket() closes without a
  * callback. getLanguageWithKey(key): the text for the Setting's language (English table as the
@@ -277,6 +278,13 @@ public final class CustomerServer {
                     return "{\"result\":1019}";
                 }
                 satisfactions.add(new JSONObject().put("SessionId", sessionId).put("DegreeType", degree).put("Desc", desc));
+                for (JSONObject msg : current.messages) {
+                    Object content = msg.get("Content");
+                    if ("satisfaction".equals(msg.getString("MsgType")) && content instanceof JSONObject
+                            && sessionId.equals(((JSONObject) content).optString("sessionid"))) {
+                        ((JSONObject) content).put("result", degree);
+                    }
+                }
                 return "{\"result\":0}";
             }
         });

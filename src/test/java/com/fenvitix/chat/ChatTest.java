@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -104,6 +105,7 @@ public class ChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedImageIsSentAndOpensPreview() throws Exception {
         CustomerMainActivity a = chat(helpCenter("p4"));
         shadowOf(a.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
@@ -139,9 +141,8 @@ public class ChatTest {
 
     @Test
     public void ratingIsReportedAndKept() throws Exception {
-        CustomerMainActivity a = helpCenter("p6");
+        CustomerMainActivity a = chat(helpCenter("p6"));
         CustomerServer.survey();
-        chat(a);
         assertEquals(asList("STARS:"), rows(a, 1));
         View r = row(a, 0);
         ViewGroup stars = r.findViewById(R.id.layoutStatisStars);
@@ -151,10 +152,15 @@ public class ChatTest {
         assertEquals(INTLCustomer.getLanguageWithKey("satisfied"), text(r, R.id.tvStatisDesc));
         r.findViewById(R.id.btnStatisConfirm).performClick();
         assertTrue(waitFor(() -> !shown(r, R.id.btnStatisConfirm)));
-        assertEquals(1, CustomerServer.satisfactions().size());
-        assertEquals("4", CustomerServer.satisfactions().get(0).getString("DegreeType"));
         stars.getChildAt(0).performClick();
         assertEquals(INTLCustomer.getLanguageWithKey("satisfied"), text(r, R.id.tvStatisDesc));
+        a.onBackPressed();
+        idle();
+        chat(a);
+        assertEquals(asList("STARS:" + INTLCustomer.getLanguageWithKey("satisfied")), rows(a, 1));
+        assertFalse(shown(row(a, 0), R.id.btnStatisConfirm));
+        assertEquals(1, CustomerServer.satisfactions().size());
+        assertEquals("4", CustomerServer.satisfactions().get(0).getString("DegreeType"));
         String user = Customer.getLoginResultInfo().userid;
         INTLCustomerMessage kept = MsgCacheManager.getOrCreateCache(
                 new File(a.getFilesDir(), "chathistory/" + user).getPath()).getMsgs(user).get(0);

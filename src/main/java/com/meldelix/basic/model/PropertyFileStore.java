@@ -30,6 +30,7 @@ public class PropertyFileStore {
                 }
                 file.createNewFile();
             }
+            properties.load(new FileInputStream(file));
             OutputStream fOut = new FileOutputStream(path);
 
             properties.setProperty(key, value);

@@ -27,14 +27,16 @@ public class AlarmScheduler {
         // 创建 Alarm 激活后向其发送 ACTION 的 Pending Intent
         Intent alarmIntent = new Intent();
         alarmIntent.setAction(actionName);
+        alarmIntent.setPackage(appContext.getPackageName());
         if (extraData != null) {
             for (String key : extraData.keySet()) {
                 alarmIntent.putExtra(key, extraData.get(key));
             }
         }
         // The alarm starts a service with this intent. pushId as request code gives each push its
-        // own PendingIntent, so alarms sharing an action don't replace each other.
-        PendingIntent pendingIntent = PendingIntent.getService(appContext, pushId, alarmIntent, 0);
+        // own PendingIntent, so alarms sharing an action don't replace each other; a reused pushId
+        // gets this push's extras.
+        PendingIntent pendingIntent = PendingIntent.getService(appContext, pushId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 获取 Alarm 管理器
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -65,7 +67,8 @@ public class AlarmScheduler {
         // 创建 Alarm 激活后向其发送 ACTION 的 Pending Intent
         Intent alarmIntent = new Intent();
         alarmIntent.setAction(actionName);
-        // Must match scheduleAlarm's action and pushId to cancel it. Extras are ignored when
+        alarmIntent.setPackage(appContext.getPackageName());
+        // Must match scheduleAlarm's action, package and pushId to cancel it. Extras are ignored when
         // PendingIntents are matched, so they aren't repeated here.
         PendingIntent pendingIntent = PendingIntent.getService(appContext, pushId, alarmIntent, 0);
 

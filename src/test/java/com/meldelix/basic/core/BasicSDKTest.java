@@ -179,6 +179,7 @@ public class BasicSDKTest {
         sdk.saveDataInDevice("token", "t-42");
         assertEquals("t-42", sdk.getDataFromDevice("token"));
         sdk.initApplication(app);
+        sdk.saveDataInDevice("nickname", "Al");
         assertEquals("t-42", sdk.getDataFromDevice("token"));
         assertEquals("", sdk.getDataFromDevice("other"));
     }
@@ -193,15 +194,17 @@ public class BasicSDKTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(future / 1000 * 1000, alarm.getTriggerAtMs());
         assertTrue(alarm.isAllowWhileIdle());
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(LocalPushService.class.getName(), app.getPackageManager().resolveService(fired, 0).serviceInfo.name);
-        Robolectric.buildService(LocalPushService.class, new Intent(fired)).create().startCommand(0, 1);
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Come back", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Energy full", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         sdk.cancelLocalPush(act);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        sdk.setLocalPush(act, "[{\"time\":\"" + future + "\",\"title\":\"Arena season\",\"content\":\"Join now\"}]", "g", "tag", 1);
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        Intent fired = shadowOf(app).getNextStartedService();
+        assertEquals(LocalPushService.class.getName(), app.getPackageManager().resolveService(fired, 0).serviceInfo.name);
+        Robolectric.buildService(LocalPushService.class, fired).create().startCommand(0, 1);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Arena season", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Join now", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
