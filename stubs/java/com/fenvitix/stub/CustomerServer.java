@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +70,8 @@ import java.util.concurrent.TimeUnit;
  * <h3>Other natives</h3>
  * initWebSocket() connects and posts OnCustomerConnectNotify; closeWebSocket() closes without a
  * callback. getLanguageWithKey(key): the text for the Setting's language (English table as the
- * fallback), the key itself when unknown. reportCustomerEvent, sendReportEvent and
- * openSelfHelpPage are recorded; getIsNewSession/setIsNewSession keep a flag (true at the start
+ * fallback), the key itself when unknown. reportCustomerEvent and openSelfHelpPage are
+ * recorded, sendReportEvent is logged; getIsNewSession/setIsNewSession keep a flag (true at the start
  * and again after a "finish"). Socket messages are posted like the answers, after the answer of
  * the request that made them.
  * <h3>Controls for tests and the example (static)</h3>
@@ -89,8 +88,7 @@ import java.util.concurrent.TimeUnit;
  * changes nothing.
  * <li>offerSelfHelpTools(boolean): whether user info lists the self-help tools.
  * <li>readers: sentTexts(), uploads(), satisfactions() ({"SessionId",
- * "DegreeType","Desc"}), events() ("event:extra"), reportEvents(), selfHelpPagesOpened(),
- * messages() (the logged-in user's history, oldest first), userId(), isConnected(), baseUrl().
+ * "DegreeType","Desc"}), events() ("event:extra"), selfHelpPagesOpened(), isConnected(), baseUrl().
  * </ul>
  * reset() (a test calls it first: Robolectric runs no resetter of these shadows) forgets every user,
  * message, upload and record, and INTLCore's records; it keeps the observer, which CustomerManager's JVM-wide instance sets once.
@@ -130,7 +128,6 @@ public final class CustomerServer {
     private static final List<String> uploads = new ArrayList<>();
     private static final List<JSONObject> satisfactions = new ArrayList<>();
     private static final List<String> events = new ArrayList<>();
-    private static final List<String> reportEvents = new ArrayList<>();
     private static final List<Integer> selfHelpPages = new ArrayList<>();
     /** socket messages waiting for the answer of the request that made them */
     private static final List<Runnable> outbox = new ArrayList<>();
@@ -325,7 +322,7 @@ public final class CustomerServer {
     }
 
     static synchronized void sendReportEvent(String text) {
-        reportEvents.add(text);
+        Log.i(TAG, "report event: " + text);
     }
 
     static synchronized void openSelfHelpPage(int defShow) {
@@ -437,21 +434,8 @@ public final class CustomerServer {
         return new ArrayList<>(events);
     }
 
-    public static synchronized List<String> reportEvents() {
-        return new ArrayList<>(reportEvents);
-    }
-
     public static synchronized List<Integer> selfHelpPagesOpened() {
         return new ArrayList<>(selfHelpPages);
-    }
-
-    /** The logged-in user's messages, oldest first (empty without a user). */
-    public static synchronized List<JSONObject> messages() {
-        return current == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(current.messages);
-    }
-
-    public static synchronized String userId() {
-        return current == null ? null : current.id;
     }
 
     public static synchronized boolean isConnected() {
@@ -477,7 +461,6 @@ public final class CustomerServer {
         uploads.clear();
         satisfactions.clear();
         events.clear();
-        reportEvents.clear();
         selfHelpPages.clear();
         LoopbackFiles.clear();
     }

@@ -1,14 +1,16 @@
 package com.fenvitix.stub;
 
+import android.util.Log;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the INTL SDK's native core (not available here): it keeps what the Java side hands
- * to the core, the plugin results by observer id and sequence id, and the report logs, so that a
- * caller (a test, the example) can read what a plugin reported.
+ * Stand-in for the INTL SDK's native core (not available here): it keeps the plugin results that
+ * the Java side hands to the core, by observer id and sequence id, so that a caller (a test, the
+ * example) can read what a plugin reported; report logs are written to the log.
  */
 public class INTLCore {
     public static final String VERSION = "1.0.0-standin";
@@ -26,7 +28,6 @@ public class INTLCore {
     }
 
     private static final List<PluginResult> pluginResults = new ArrayList<>();
-    private static final List<String> reportLogs = new ArrayList<>();
 
     static synchronized void onPluginRetCallback(int observerId, String resultJson, String seqId) {
         try {
@@ -37,7 +38,7 @@ public class INTLCore {
     }
 
     static synchronized void reportLog(String type, String seqId) {
-        reportLogs.add(type + ":" + seqId);
+        Log.i("INTLCore", "report log " + type + " : " + seqId);
     }
 
     /** The results reported to observerId, oldest first. */
@@ -51,18 +52,7 @@ public class INTLCore {
         return found;
     }
 
-    /** Every result reported, oldest first. */
-    public static synchronized List<PluginResult> pluginResults() {
-        return new ArrayList<>(pluginResults);
-    }
-
-    /** "type:seqId" of each report log, oldest first. */
-    public static synchronized List<String> reportLogs() {
-        return new ArrayList<>(reportLogs);
-    }
-
     static synchronized void reset() {
         pluginResults.clear();
-        reportLogs.clear();
     }
 }

@@ -94,12 +94,6 @@ public class JsonSerializable {
             return value.toString();
         } else if (type == int.class || type == Integer.class) {
             return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
-        } else if (type == long.class || type == Long.class) {
-            return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
-        } else if (type == double.class || type == Double.class) {
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
-        } else if (type == boolean.class || type == Boolean.class) {
-            return value instanceof Boolean ? value : Boolean.parseBoolean(value.toString());
         } else if (JsonSerializable.class.isAssignableFrom(type)) {
             JSONObject object = value instanceof JSONObject ? (JSONObject) value : new JSONObject(value.toString());
             return type.getConstructor(JSONObject.class).newInstance(object);
