@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.customer.INTLCustomerLoginInfo;
 
+import java.util.Objects;
+
 /**
  * Static help-center state shared with the activity: the current Setting and the login info cached
  * from the last user query.
@@ -42,7 +44,7 @@ public class Customer {
     public void showHelpCenter(String langCode, String sign, String openID, String nickname, String lvl, String headImg, String customParam1, String customParam2, String customParam3, String customParam4, String customParam5) {
         // Clearing the cached login info makes CustomerMainActivity.loadData query the user again
         // instead of reusing it.
-        if (cfg == null || cfg.sign != sign || cfg.openID != openID) {
+        if (cfg == null || !Objects.equals(cfg.sign, sign) || !Objects.equals(cfg.openID, openID)) {
             loginResultInfo = null;
             cfg = new Setting();
         }

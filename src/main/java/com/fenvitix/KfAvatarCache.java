@@ -103,10 +103,11 @@ public class KfAvatarCache {
             Drawable drawable = null;
             try {
                 HttpURLConnection conn = createHttpConnection(route, 5000);
-                InputStream in = conn.getInputStream();
-                drawable = Drawable.createFromStream(in, "src");
-                in.close();
-                conn.disconnect();
+                try (InputStream in = conn.getInputStream()) {
+                    drawable = Drawable.createFromStream(in, "src");
+                } finally {
+                    conn.disconnect();
+                }
             } catch (Throwable e) {
                 INTLLog.e(Log.getStackTraceString(e));
             }

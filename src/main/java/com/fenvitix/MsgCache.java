@@ -354,11 +354,9 @@ public final class MsgCache {
                 return "";
             }
 
-            FileReader fr = new FileReader(file);
-            BufferedReader reader = new BufferedReader(fr);
-            String seq = reader.readLine().trim();
-            reader.close();
-            return seq;
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                return reader.readLine().trim();
+            }
         } catch (Exception e) {
             INTLLog.e(Log.getStackTraceString(e));
             return "";

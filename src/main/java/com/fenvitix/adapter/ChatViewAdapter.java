@@ -229,9 +229,8 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                             @Override
                             public void run() {
                                 try {
-                                    // The text that gets resent is s, which already has its
-                                    // newlines replaced by <br>.
-                                    CustomerManager.getInstance().sendTextMsg(s, new INetWorkListener() {
+                                    // The text is resent as typed, before its newlines became <br>.
+                                    CustomerManager.getInstance().sendTextMsg(msgContent != null ? msgContent.toString() : "", new INetWorkListener() {
                                         @Override
                                         public void onNetWorkNotify(String result) {
                                             ((Activity) context).runOnUiThread(new Runnable() {//调用主线程
@@ -242,9 +241,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                                                     // arrive as a new entry.
                                                     int delIndex = delMessage(msg);
                                                     if(delIndex >= 0){
-                                                        notifyItemRemoved(delIndex-1);
+                                                        notifyItemRemoved(delIndex);
                                                         ivResend.setVisibility(View.GONE);
-                                                        notifyItemRangeChanged(delIndex-1, getItemCount());
+                                                        notifyItemRangeChanged(delIndex, getItemCount());
                                                     }
                                                 }
                                             });
@@ -376,15 +375,17 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                                 }
 
                                 // Skips repeat taps while a send from this holder is in progress.
-                                if(isResending) {
-                                    return;
+                                synchronized (ChatRightImageViewHolder.this) {
+                                    if(isResending) {
+                                        return;
+                                    }
+                                    isResending = true;
                                 }
 
                                 try {
                                     // isResending is cleared only when the message is removed or
                                     // the send throws. If the callback finds no matching message,
                                     // it stays true and this holder ignores later resend taps.
-                                    isResending = true;
                                     CustomerManager.getInstance().sendPicMsg(picUrl, new INetWorkListener() {
                                         @Override
                                         public void onNetWorkNotify(String result) {
@@ -393,9 +394,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                                                 public void run() {
                                                     int delIndex = delMessage(msg);
                                                     if (delIndex >= 0) {
-                                                        notifyItemRemoved(delIndex - 1);
+                                                        notifyItemRemoved(delIndex);
                                                         ivpicResend.setVisibility(View.GONE);
-                                                        notifyItemRangeChanged(delIndex - 1, getItemCount());
+                                                        notifyItemRangeChanged(delIndex, getItemCount());
                                                         isResending = false;
                                                     }
                                                 }

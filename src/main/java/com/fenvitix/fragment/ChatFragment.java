@@ -247,6 +247,9 @@ public class ChatFragment extends BaseFragment {
         super.onStart();
         init();
 
+        if (networkObserver != null) {
+            DeviceInfoHolder.GetInstance().removeDeviceInfoObserver(networkObserver, "network_type");
+        }
         networkObserver = new IDeviceInfoObserver() {
 
             @Override
@@ -268,9 +271,11 @@ public class ChatFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Paired with the registration in onStart; the observer object is replaced on each
-        // onStart.
+        // Paired with the registration in onStart; each onStart removes the observer it replaces.
         DeviceInfoHolder.GetInstance().removeDeviceInfoObserver(networkObserver, "network_type");
+        if (cacheTimer != null) {
+            cacheTimer.cancel();
+        }
     }
 
     private void dispose(){
@@ -342,6 +347,9 @@ public class ChatFragment extends BaseFragment {
             }).start();
         }
 
+        if (cacheTimer != null) {
+            cacheTimer.cancel();
+        }
         cacheTimer = new Timer();
         cacheTimer.schedule(new TimerTask() {
             @Override
@@ -436,7 +444,7 @@ public class ChatFragment extends BaseFragment {
                                 CustomerManager.getInstance().reQueryUserInfo();
                                 HandleGetHistory(retryTimes - 1);
                             } catch (Exception e) {
-
+                                INTLLog.e(Log.getStackTraceString(e));
                             }
                         } else{
                             final List<INTLCustomerMessage> newMessages = new ArrayList<INTLCustomerMessage>();
@@ -705,8 +713,13 @@ public class ChatFragment extends BaseFragment {
         CustomerManager.getInstance().uploadFile(fileName, new INetWorkListener() {
             public void onNetWorkNotify(String result) {
                 if (result == null || result.isEmpty()){
-                    //发送消息失败，需要显示到界面
-                    addFieldImageMessage("[local]-" + fileName);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //发送消息失败，需要显示到界面
+                            addFieldImageMessage("[local]-" + fileName);
+                        }
+                    });
                     return;
                 }
                 PicResponse Json;
@@ -714,8 +727,14 @@ public class ChatFragment extends BaseFragment {
                     Json = new PicResponse(result);
                 } catch (Throwable e) {
                     INTLLog.e(Log.getStackTraceString(e));
-                    // When the response cannot be parsed, this returns before the delete below, so
-                    // the compressed file is kept.
+                    // When the response cannot be parsed, the failed bubble is shown and this
+                    // returns before the delete below, so the compressed file is kept for a resend.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addFieldImageMessage("[local]-" + fileName);
+                        }
+                    });
                     return;
                 }
                 try {
@@ -801,10 +820,11 @@ public class ChatFragment extends BaseFragment {
                     Uri uri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA};
                     //获取选中图片的路径
-                    Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-                    cursor.moveToFirst();
-                    String fileName = cursor.getString(cursor.getColumnIndex(proj[0]));
-                    cursor.close();
+                    String fileName;
+                    try (Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null)) {
+                        cursor.moveToFirst();
+                        fileName = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    }
                     // Pictures go in a folder keyed by app id and user id, e.g. "appid_userid"; no
                     // folder means the pick is ignored.
                     String szPicturePath = getFileDirPath(String.format("%s_%s", loginData.authorizer_appid_, loginData.userid), "pictures");

@@ -128,7 +128,7 @@ public class ChatImageView extends AppCompatImageView {
 
         if (srcWidth > 0 && srcHeight > 0) {
             float left = (srcWidth - this.loadingBitmap.getWidth()) / 2f;
-            float top = (srcHeight - this.loadingBitmap.getWidth()) / 2f;
+            float top = (srcHeight - this.loadingBitmap.getHeight()) / 2f;
             // 精灵帧只有4帧，所以对4取模
             int rotate = (loopCount % 4);
             // Frames 0 to 3 map to rotations of 0, 90, 180 and 270 degrees of the single loading
@@ -162,6 +162,8 @@ public class ChatImageView extends AppCompatImageView {
     }
 
     private void startTimer() {
+        // Drops the loop of an earlier load, so only one runs.
+        handler.removeCallbacksAndMessages(null);
         this.timerRuning = true;
         // Every new load restarts from frame 0, and the invalidate below draws that frame at once.
         this.loopCount = 0;
@@ -235,10 +237,19 @@ public class ChatImageView extends AppCompatImageView {
             LruCacheImageLoader.getInstance().fetchBitmap(this.filePath, new LruCacheImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmapLoad(Bitmap bitmap) {
+                    // A late answer for an earlier path is dropped, so a reused row keeps its image.
+                    if (!filePath.equals(ChatImageView.this.filePath)) {
+                        return;
+                    }
                     if (bitmap != null) {
                         imageBitmap = bitmap;
                         // 加载完图片再渲染
                         render();
+                    } else {
+                        imageBitmap = null;
+                        loading = false;
+                        stopTimer();
+                        invalidate();
                     }
                 }
             });
@@ -267,9 +278,23 @@ public class ChatImageView extends AppCompatImageView {
                 // 子线程中运行的代码
 
                 // 本地图片，利用Decode类来解析本地文件为Bitmap对象
-                imageBitmap = BitmapFactory.decodeFile(filePath);
-                // 加载完图片再渲染
-                render();
+                final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!filePath.equals(ChatImageView.this.filePath)) {
+                            return;
+                        }
+                        imageBitmap = bitmap;
+                        // 加载完图片再渲染
+                        render();
+                        if (bitmap == null) {
+                            loading = false;
+                            stopTimer();
+                            invalidate();
+                        }
+                    }
+                });
             }
         };
         thread.start();

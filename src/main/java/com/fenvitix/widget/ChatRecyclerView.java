@@ -118,8 +118,9 @@ public class ChatRecyclerView extends RecyclerView {
                 }
             }
         }
+        int oldSize = msgList.size();
         if (newAdd && pushMessageToList(tmp)) {
-            itemInserted();
+            chatAdapter.notifyItemRangeInserted(oldSize, msgList.size() - oldSize);
             if (scroll) {
                 scrollToBottom();
             }

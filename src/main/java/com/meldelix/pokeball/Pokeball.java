@@ -74,9 +74,9 @@ public class Pokeball {
             String queryStr = codyScheme.getQuery();
             String[] map = queryStr.split("&");
             for (int i = 0; i < map.length; i++) {
-                String[] kv = map[i].split("=");
+                String[] kv = map[i].split("=", 2);
                 try {
-                    jsonObject.put(kv[0], kv[1]);
+                    jsonObject.put(Uri.decode(kv[0]), kv.length > 1 ? Uri.decode(kv[1]) : "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

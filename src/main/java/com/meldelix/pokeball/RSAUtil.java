@@ -7,7 +7,11 @@ public class RSAUtil {
         if (data == null) {
             return "";
         }
-        byte[] dataBytes = Base64.decode(data, Base64.NO_WRAP);
-        return new String(dataBytes);
+        try {
+            byte[] dataBytes = Base64.decode(data, Base64.NO_WRAP);
+            return new String(dataBytes);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 }

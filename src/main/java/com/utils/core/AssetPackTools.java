@@ -92,13 +92,14 @@ public class AssetPackTools {
                     @Override
                     public void onSuccess(AssetPackStates assetPackStates) {
                         Log.d(TAG,"AssetPackStates addOnSuccessListener");
+                        List<AssetPackState> completedStates = new ArrayList<>();
                         for (AssetPackState assetPackState : assetPackStates.packStates().values()) {
                             if(assetPackState.status() == AssetPackStatus.COMPLETED){
                                 // The key is the pack name plus the version code, e.g. "levels" at
                                 // version 12 gives "levels12_downloaded", so an app update copies
                                 // each pack again.
                                 if(getString(assetPackState.name()+""+getVersionCode()+"_downloaded","false").equals("false")){
-                                    assetPackDownloadCompleted(assetPackState);
+                                    completedStates.add(assetPackState);
                                 }else{
                                     // Already copied for this version, so it is dropped from the
                                     // list; the completion count and the fetch then cover only
@@ -118,12 +119,18 @@ public class AssetPackTools {
                                 }
                             }
                         }
-                        // With nothing left to fetch, the listener is never registered and success
-                        // is reported at once.
-                        if(assetPackNames.size() != 0){
+                        // Installed packs are copied once the copied ones are dropped, so the count
+                        // meets the list's size; they are not fetched again. With nothing left to
+                        // fetch, the listener is never registered and success is reported at once.
+                        List<String> fetchNames = new ArrayList<>(assetPackNames);
+                        for (AssetPackState completedState : completedStates){
+                            fetchNames.remove(completedState.name());
+                            assetPackDownloadCompleted(completedState);
+                        }
+                        if(fetchNames.size() != 0){
                             assetPackRegisterListener();
-                            assetPackManager.fetch(assetPackNames);
-                        }else{
+                            assetPackManager.fetch(fetchNames);
+                        }else if(completedStates.isEmpty()){
                             assetPackAllDownload(null);
                         }
                     }
@@ -222,16 +229,15 @@ public class AssetPackTools {
         }
     }
     private void copyFile(File sourceFile, File targetFile) throws IOException {
-        BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(sourceFile));
-        BufferedOutputStream outBuff = new BufferedOutputStream(new FileOutputStream(targetFile));
-        byte[] b = new byte[1024 * 5];
-        int len;
-        while ((len = inBuff.read(b)) != -1) {
-            outBuff.write(b, 0, len);
+        try (BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(sourceFile));
+             BufferedOutputStream outBuff = new BufferedOutputStream(new FileOutputStream(targetFile))) {
+            byte[] b = new byte[1024 * 5];
+            int len;
+            while ((len = inBuff.read(b)) != -1) {
+                outBuff.write(b, 0, len);
+            }
+            outBuff.flush();
         }
-        outBuff.flush();
-        inBuff.close();
-        outBuff.close();
     }
     private void copyFolder(String sourceFolder,String targetFolder) throws IOException {
         File file = new File(sourceFolder);
@@ -242,9 +248,9 @@ public class AssetPackTools {
             if(fileArray[i].getName().contains("_metadata"))continue;
             if (fileArray[i].isFile()) {
                 File sourceFile=fileArray[i];
-                // Strips an "/assets/" segment, so ".../files/assets/img" becomes ".../files/img";
-                // a path ending in "/assets" is unchanged.
-                File targetFolderFile=new File(targetFolder.replace("/assets/","/"));
+                // Strips the "/assets" segment, so ".../files/assets/img" becomes ".../files/img"
+                // and ".../files/assets" becomes ".../files".
+                File targetFolderFile=new File((targetFolder+"/").replace("/assets/","/"));
                 File targetFile=new File(targetFolderFile.getAbsolutePath()+File.separator+fileArray[i].getName());
                 if(!targetFolderFile.exists()){targetFolderFile.mkdirs();}
                 copyFile(sourceFile,targetFile);
@@ -272,7 +278,6 @@ public class AssetPackTools {
         }else{
             if(targetFile.exists()){targetFile.delete();}
         }
-        targetFile.mkdirs();
     }
     private void saveString(String key,String value){
         SharedPreferences.Editor editor = activity.getSharedPreferences(TAG,Context.MODE_PRIVATE).edit();
@@ -367,8 +372,10 @@ public class AssetPackTools {
             assetPackTransferring(100);
         } catch (IOException e) {
             e.printStackTrace();
+            // Not flagged as downloaded, so the next request copies the pack again.
+            assetPackDownloadError(state);
+            return;
         }
-        // An IOException above is only logged; the pack is still flagged as downloaded.
         saveString("isDownloaded","true");
         saveString(state.name()+""+getVersionCode()+"_downloaded","true");
         // Final report when this pack is the last one pending. With 3 packs, the first two send

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +123,17 @@ public class ChatTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
         assertNotNull(((ImageView) preview.findViewById(R.id.iverHolder)).getDrawable());
+        // an agent picture that can't be fetched stops its spinner
+        CustomerServer.push("image", CustomerServer.baseUrl() + "/files/lost.png");
+        assertTrue(waitFor(() -> row(a, 1) != null));
+        View lost = row(a, 1).findViewById(R.id.ivImageLeft);
+        assertTrue(waitFor(() -> lost.getWidth() > 0 && Color.alpha(centre(lost)) == 0));
+    }
+
+    private static int centre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     @Test

@@ -22,4 +22,14 @@ public class PokeballTest {
         assertEquals("", Pokeball.getInstance().getValue("uid", "wrong"));
         assertEquals("{}", Pokeball.getInstance().getJsonMap("wrong"));
     }
+
+    @Test
+    public void badLinkIsIgnoredAndParamsAreDecoded() {
+        // base64("uid=7&vip&name=ash%20k&k=a=b;sign=" + md5("uid=7&vip&name=ash%20k&k=a=b" + "s3cret"))
+        String p = "dWlkPTcmdmlwJm5hbWU9YXNoJTIwayZrPWE9YjtzaWduPTIzOWMyNDVhY2I1OGI1ODAwZmI3ZWIwMTgxNDIxYjcz";
+        Pokeball.getInstance().setValue(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?pikachu=" + Uri.encode(p))));
+        Pokeball.getInstance().setValue(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?pikachu=not-base64%21")));
+        assertEquals("{\"uid\":\"7\",\"vip\":\"\",\"name\":\"ash k\",\"k\":\"a=b\"}",
+                Pokeball.getInstance().getJsonMap("s3cret"));
+    }
 }

@@ -84,13 +84,41 @@ public class SDKUtilsTest {
         assertTrue(got.get(0), got.get(0).matches("100 \\{\"status\":2,\"name\":\"p1\",\"downloaded\":1,\"percent\":100,.*"));
         assertTrue(got.contains("101 {\"status\":4,\"name\":\"p1\",\"isFinish\":false}"));
         assertEquals("101 {\"status\":4,\"isFinish\":true}", got.get(got.size() - 1));
-        assertEquals("A", read("assets/a.txt"));
+        assertEquals("A", read("a.txt"));
         assertEquals("BB", read("img/b.txt"));
 
         got.clear();
         SDKUtils.assetPackDownload(false, "p1", "p2");
         shadowOf(getMainLooper()).idle();
         assertEquals("[101 {\"status\":4,\"isFinish\":true}]", got.toString());
+    }
+
+    @Test
+    public void installedPackIsCopiedOnceAndAFailedCopyIsRetried() throws Exception {
+        File store = tmp.newFolder();
+        write(new File(store, "p2/b.txt"), "B");
+        System.setProperty(AssetPackManager.STORE_PROPERTY, store.getPath());
+        SDKUtils.assetPackDownload(false, "p2");
+        waitFor("isFinish\":true");
+        // p1 is installed by Play but not copied yet, and a folder stands where its file goes
+        write(new File(game.getFilesDir(), "assetpacks/p1/assets/a.txt"), "A");
+        File blocker = new File(game.getFilesDir(), "a.txt");
+        blocker.mkdirs();
+        got.clear();
+        SDKUtils.assetPackDownload(false, "p1", "p2");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, got.size());
+        assertTrue(got.get(0), got.get(0).startsWith("102 {\"status\":4,\"name\":\"p1\""));
+
+        blocker.delete();
+        got.clear();
+        SDKUtils.assetPackDownload(false, "p1", "p2");
+        waitFor("isFinish\":true");
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("101 {\"status\":4,\"isFinish\":true}", got.get(got.size() - 1));
+        assertEquals(1, got.stream().filter(s -> s.startsWith("101 ")).count());
+        assertEquals("A", read("a.txt"));
     }
 
     @Test

@@ -78,6 +78,9 @@ public class INTLTools {
      */
     public static String getConfigChannelID(String TAG) {
         String comment = null;
+        if (INTLSDK.getActivity() == null) {
+            return "00000000";
+        }
 
         String apkFilePath = INTLSDK.getActivity().getPackageCodePath();
 

@@ -138,7 +138,8 @@ public class BasicSDK {
 
     public String monitorBattery(final BasicSDKCallback callback){
 
-        // Calling again replaces the field, so onDestroy unregisters only the latest receiver.
+        // Calling again replaces the earlier receiver, so onDestroy unregisters the only one.
+        if(batteryReceiver != null) app.unregisterReceiver(batteryReceiver);
         batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -322,6 +323,7 @@ public class BasicSDK {
 
     private static LocationService location;
     public void startLocationService(Activity activity, BasicSDKLocationListener callback, long interval, long maxWait){
+        if(location != null) location.stop();
         location = new LocationService();
         // maxWait is given in seconds and converted to ms; interval is passed unchanged.
         location.start(activity,callback,interval,maxWait * 1000);

@@ -22,7 +22,7 @@ public class ClipboardHelper {
         }
 
         ClipData.Item item = clip.getItemAt(0);
-        return item.getText().toString();
+        return item.getText() == null ? "" : item.getText().toString();
     }
 
     public void setClipText(String text) {

@@ -30,13 +30,13 @@ public class PropertyFileStore {
                 }
                 file.createNewFile();
             }
-            properties.load(new FileInputStream(file));
-            OutputStream fOut = new FileOutputStream(path);
-
-            properties.setProperty(key, value);
-            properties.store(fOut, null);
-
-            fOut.close();
+            try (FileInputStream fIn = new FileInputStream(file)) {
+                properties.load(fIn);
+            }
+            try (OutputStream fOut = new FileOutputStream(path)) {
+                properties.setProperty(key, value);
+                properties.store(fOut, null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,9 @@ public class PropertyFileStore {
         String trackerId = "";
         try {
             if (file.exists()) {
-                properties.load(new FileInputStream(file));
+                try (FileInputStream fIn = new FileInputStream(file)) {
+                    properties.load(fIn);
+                }
                 trackerId = properties.getProperty(key, "");
             }
 

@@ -112,6 +112,8 @@ public class INTLToolsTest {
         assertEquals("00000000", INTLTools.getConfigChannelID("t"));
         Game.apk = "/no/such.apk";
         assertEquals("00000000", INTLTools.getConfigChannelID("t"));
+        INTLSDK.initialize(null);
+        assertEquals("00000000", INTLTools.getConfigChannelID("t"));
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -120,6 +123,9 @@ public class BasicSDKTest {
     public void clipboardAndDialog() {
         sdk.setCopyStr("copy me");
         assertEquals("copy me", sdk.getCopyStr());
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("link", Uri.parse("content://game/item")));
+        assertEquals("", sdk.getCopyStr());
         sdk.showDialog(act, "Title", "Message", (d, which) -> got.add(which));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Title", shadowOf(dialog).getTitle().toString());
