@@ -113,9 +113,9 @@ public class CustomerMainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main_land);
-        mSearch = (RelativeLayout) findViewById(R.id.tv_search_container);
+        mSearch = findViewById(R.id.tv_search_container);
         mDivider = findViewById(R.id.divider);
-        mSelfHelpEnter = (TextView) findViewById(R.id.self_help_enter);
+        mSelfHelpEnter = findViewById(R.id.self_help_enter);
 
         mSelfHelpEnter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class CustomerMainActivity extends AppCompatActivity {
             }
         });
 
-        final FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
+        final FrameLayout layoutMain = findViewById(R.id.layoutMain);
         // Width is 0 until the first layout pass, so the listener keeps running until it records a
         // nonzero width and then removes itself.
         layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -139,7 +139,7 @@ public class CustomerMainActivity extends AppCompatActivity {
             }
         });
 
-        hbMain = (HeaderBar) findViewById(R.id.hbMain);
+        hbMain = findViewById(R.id.hbMain);
         // fragmentManager and the first loadData are set up only when the header exists. Without
         // it, no page is ever shown.
         if (hbMain != null) {
@@ -150,7 +150,7 @@ public class CustomerMainActivity extends AppCompatActivity {
                 }
             });
 
-            ImageButton ibSearch = (ImageButton) findViewById(R.id.tv_search);
+            ImageButton ibSearch = findViewById(R.id.tv_search);
             ibSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,7 +160,7 @@ public class CustomerMainActivity extends AppCompatActivity {
                 }
             });
 
-            Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+            Button btnRefresh = findViewById(R.id.btnRefresh);
             btnRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -487,8 +487,8 @@ public class CustomerMainActivity extends AppCompatActivity {
         //头部
         if (hbMain != null) hbMain.setVisibility(View.VISIBLE);
 
-        LinearLayout layoutRefresh = (LinearLayout) findViewById(R.id.layoutRefresh);
-        FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
+        LinearLayout layoutRefresh = findViewById(R.id.layoutRefresh);
+        FrameLayout layoutMain = findViewById(R.id.layoutMain);
 
         layoutRefresh.setVisibility(View.GONE);
         layoutMain.setVisibility(View.VISIBLE);
@@ -502,8 +502,8 @@ public class CustomerMainActivity extends AppCompatActivity {
 
     public void showErrorPanel() {
         hideLoading();
-        LinearLayout layoutRefresh = (LinearLayout) findViewById(R.id.layoutRefresh);
-        FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
+        LinearLayout layoutRefresh = findViewById(R.id.layoutRefresh);
+        FrameLayout layoutMain = findViewById(R.id.layoutMain);
 
         //头部
         if (hbMain != null) hbMain.setVisibility(View.INVISIBLE);
@@ -518,22 +518,22 @@ public class CustomerMainActivity extends AppCompatActivity {
         String title = INTLCustomer.getLanguageWithKey("helpCenter");
         setHeaderTitle(title);
 
-        mSelfHelpEnter = (TextView) findViewById(R.id.self_help_enter);
+        mSelfHelpEnter = findViewById(R.id.self_help_enter);
 
         mSelfHelpEnter.setText(INTLCustomer.getLanguageWithKey("selfHelpTool"));
 
         //错误页面
-        TextView tvErrorTip = (TextView) findViewById(R.id.tvErrorTip);
+        TextView tvErrorTip = findViewById(R.id.tvErrorTip);
         title = INTLCustomer.getLanguageWithKey("pageLoadingError");
         tvErrorTip.setText(title);
-        Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        Button btnRefresh = findViewById(R.id.btnRefresh);
         title = INTLCustomer.getLanguageWithKey("retry");
         btnRefresh.setText(title);
     }
 
     public void setHeaderTitle(String title) {
         // Looks the header up by id on every call, so it works even when the field is not set.
-        HeaderBar hbMain = (HeaderBar) findViewById(R.id.hbMain);
+        HeaderBar hbMain = findViewById(R.id.hbMain);
         hbMain.setTitle(title);
     }
 
@@ -544,7 +544,7 @@ public class CustomerMainActivity extends AppCompatActivity {
 
 
     private void hideLoading() {
-        LinearLayout layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        LinearLayout layoutLoading = findViewById(R.id.layoutLoading);
         layoutLoading.setVisibility(View.GONE);
     }
 
@@ -552,11 +552,11 @@ public class CustomerMainActivity extends AppCompatActivity {
      * Hides both the retry panel and the content while the query is running.
      */
     private void showLoading() {
-        LinearLayout layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        LinearLayout layoutLoading = findViewById(R.id.layoutLoading);
         layoutLoading.setVisibility(View.VISIBLE);
 
-        LinearLayout layoutRefresh = (LinearLayout) findViewById(R.id.layoutRefresh);
-        FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
+        LinearLayout layoutRefresh = findViewById(R.id.layoutRefresh);
+        FrameLayout layoutMain = findViewById(R.id.layoutMain);
         layoutRefresh.setVisibility(View.GONE);
         layoutMain.setVisibility(View.GONE);
     }

@@ -25,7 +25,7 @@ public class CustomerManager implements INTLCustomerNetWorkObserver {
     public CustomerManager() {
         // Registers itself as the SDK observer, so responses reach this instance only after
         // getInstance has been called.
-        com.fenvitix.api.customer.INTLCustomer.setCustomerNetWorkObserver(this);
+        INTLCustomer.setCustomerNetWorkObserver(this);
         CustomerUtil.initialize(null);
     }
 

@@ -105,8 +105,8 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
         public BaseChatView(View itemView) {
             super(itemView);
-            this.ivAvatr = (ImageView)itemView.findViewById(R.id.ivAvatar);
-            this.tvSessionTime = (TextView)itemView.findViewById(R.id.tvSessionTime);
+            this.ivAvatr = itemView.findViewById(R.id.ivAvatar);
+            this.tvSessionTime = itemView.findViewById(R.id.tvSessionTime);
 
             // Layout can change the item width after creation. This listener forces it back to
             // ChatConfig.chatWindowWidth when that is positive. The inequality check keeps
@@ -196,8 +196,8 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
         public ChatRightTextViewHolder(View container) {
             super(container);
-            this.tvTextRight = (TextView)container.findViewById(R.id.tvTextRight);
-            this.ivResend = (ImageView) container.findViewById(R.id.ivResend);
+            this.tvTextRight = container.findViewById(R.id.tvTextRight);
+            this.ivResend = container.findViewById(R.id.ivResend);
         }
 
         @Override
@@ -220,7 +220,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                     public void onClick(View view) {
                         // Resend is ignored while network_type is zero or negative. The check runs
                         // on the UI thread before the background send starts.
-                        Long networkState = (Long)DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
+                        Long networkState = DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
                         if(networkState <= 0){
                             return;
                         }
@@ -268,7 +268,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
         public ChatLeftTextViewHolder(View container) {
             super(container);
-            this.tvTextLeft = (TextView)container.findViewById(R.id.tvTextLeft);
+            this.tvTextLeft = container.findViewById(R.id.tvTextLeft);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
         public ChatLeftImageViewHolder(View container) {
             super(container);
 
-            this.ivImageLeft = (ChatImageView)container.findViewById(R.id.ivImageLeft);
+            this.ivImageLeft = container.findViewById(R.id.ivImageLeft);
             this.ivImageLeft.setNeedPreview(true);
             this.ivImageLeft.setAlign(2); // 左对齐
         }
@@ -328,10 +328,10 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
         public ChatRightImageViewHolder(View container) {
             super(container);
 
-            this.ivImageRight = (ChatImageView)container.findViewById(R.id.ivImageRight);
+            this.ivImageRight = container.findViewById(R.id.ivImageRight);
             this.ivImageRight.setNeedPreview(true);
             this.ivImageRight.setAlign(3); // 右对齐
-            this.ivpicResend = (ImageView)container.findViewById(R.id.ivpicResend);
+            this.ivpicResend = container.findViewById(R.id.ivpicResend);
         }
 
         @Override
@@ -369,7 +369,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                         new Thread(){
                             @Override
                             public void run() {
-                                Long networkState = (Long)DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
+                                Long networkState = DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
                                 if(networkState <= 0){
                                     return;
                                 }
@@ -428,7 +428,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
         public ChatAgentViewHolder(View container) {
             super(container);
-            this.tvAgent = (TextView)container.findViewById(R.id.tvAgent);
+            this.tvAgent = container.findViewById(R.id.tvAgent);
         }
 
         @Override
@@ -482,9 +482,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
         public ChatAIViewHolder(View container) {
             super(container);
-            this.tvAiTitle1 = (TextView) container.findViewById(R.id.tvAiTitle1);
-            this.tvAiTitle2 = (TextView) container.findViewById(R.id.tvAiTitle2);
-            this.layoutAiResults = (LinearLayout) container.findViewById(R.id.layoutAiResults);
+            this.tvAiTitle1 = container.findViewById(R.id.tvAiTitle1);
+            this.tvAiTitle2 = container.findViewById(R.id.tvAiTitle2);
+            this.layoutAiResults = container.findViewById(R.id.layoutAiResults);
         }
 
         @Override
@@ -624,10 +624,10 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
         public ChatStatisViewHolder(View container) {
             super(container);
-            this.layoutStatisStars = (LinearLayout) container.findViewById(R.id.layoutStatisStars);
-            this.btnStatisConfirm = (Button) container.findViewById(R.id.btnStatisConfirm);
-            this.tvStatisTitle = (TextView) container.findViewById(R.id.tvStatisTitle);
-            this.tvStatisDesc = (TextView) container.findViewById(R.id.tvStatisDesc);
+            this.layoutStatisStars = container.findViewById(R.id.layoutStatisStars);
+            this.btnStatisConfirm = container.findViewById(R.id.btnStatisConfirm);
+            this.tvStatisTitle = container.findViewById(R.id.tvStatisTitle);
+            this.tvStatisDesc = container.findViewById(R.id.tvStatisDesc);
 
             tvStatisTitle.setText(INTLCustomer.getLanguageWithKey("pleaseRateOurService"));
             btnStatisConfirm.setText(INTLCustomer.getLanguageWithKey("yes"));

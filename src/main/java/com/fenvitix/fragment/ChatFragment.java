@@ -155,7 +155,7 @@ public class ChatFragment extends BaseFragment {
                     }
                 }
             });
-            msgContent = (EditText) view.findViewById(R.id.msgContent);
+            msgContent = view.findViewById(R.id.msgContent);
             msgContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -199,7 +199,7 @@ public class ChatFragment extends BaseFragment {
                                             // string and, when a cache exists, stored so it
                                             // survives a reload.
                                             content.put("result", rating + "");
-                                            INTLCustomerLoginInfo loginData = (INTLCustomerLoginInfo) Customer.getLoginResultInfo();
+                                            INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
                                             if (msgCache != null) {
                                                 msgCache.updateMsg(loginData.userid, msg);
                                             }
@@ -254,7 +254,7 @@ public class ChatFragment extends BaseFragment {
 
             @Override
             public void onDeviceInfoNotify(int info) {
-                long curStatus = (long) DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
+                long curStatus = DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
 
                 // pre noWIFI--->WIFI, reconnect
                 if (curStatus > 0 && ChatFragment.this.networkStatus == 0) {
@@ -305,10 +305,10 @@ public class ChatFragment extends BaseFragment {
     private void init()
     {
         // Seeds the status so the observer compares against the value at init, not the initial -1.
-        networkStatus = (long) DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
+        networkStatus = DeviceInfoHolder.GetInstance().getLongDeviceInfo("network_type").value;
 
         Boolean isTempSession = false;
-        INTLCustomerLoginInfo loginData = (INTLCustomerLoginInfo) Customer.getLoginResultInfo();
+        INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
         if (loginData != null) {
             if (loginData.msg_time_out_state_ == 1) {
                 isTempSession = true;
@@ -411,7 +411,7 @@ public class ChatFragment extends BaseFragment {
 
         try
         {
-            final INTLCustomerLoginInfo loginData = (INTLCustomerLoginInfo) Customer.getLoginResultInfo();
+            final INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
             String maxLocalSeq = "";
             List<INTLCustomerMessage> msgHistory = new ArrayList<INTLCustomerMessage>();
             if (msgCache != null)
@@ -602,7 +602,7 @@ public class ChatFragment extends BaseFragment {
     public synchronized void  HandleWs()
     {
         long curTime = System.currentTimeMillis();
-        INTLCustomerLoginInfo loginData = (INTLCustomerLoginInfo)Customer.getLoginResultInfo();
+        INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
         if (loginData == null) { return; }
 
         // Returns without connecting when there is no login result; synchronized so reconnect and
@@ -684,7 +684,7 @@ public class ChatFragment extends BaseFragment {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                INTLCustomerLoginInfo loginData = (INTLCustomerLoginInfo)Customer.getLoginResultInfo();
+                INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
                 if (loginData == null) { return; }
             }
         });
@@ -810,7 +810,7 @@ public class ChatFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try
         {
-            INTLCustomerLoginInfo loginData = (INTLCustomerLoginInfo)Customer.getLoginResultInfo();
+            INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
 
             super.onActivityResult(requestCode, resultCode, data);
             Activity activity = getActivity();

@@ -35,7 +35,7 @@ public class ImageViewerView extends RelativeLayout implements OnDismissListener
 
     private void init() {
         RelativeLayout.inflate(getContext(), R.layout.image_viewer, this);
-        ivHolder = (ImageView) findViewById(R.id.iverHolder);
+        ivHolder = findViewById(R.id.iverHolder);
 
         // A tap anywhere on the view dismisses it through the listener.
         setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ public class HeaderBar extends LinearLayout {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.header_bar, this);
-        Button btnBack = (Button)findViewById(R.id.btnHeaderBack);
+        Button btnBack = findViewById(R.id.btnHeaderBack);
         Drawable drawable = context.getResources().getDrawable(R.drawable.yzf_ic_toleft);
         drawable.setBounds(0, 0, context.getResources().getDimensionPixelSize(R.dimen.leftBackIconWidth), context.getResources().getDimensionPixelSize(R.dimen.leftBackIconHeight));
         btnBack.setCompoundDrawables(drawable, null, null, null);
@@ -24,13 +24,13 @@ public class HeaderBar extends LinearLayout {
 
     public void setTitle(String title) {
         if (title!=null && !title.isEmpty()) {
-            TextView tv = (TextView) findViewById(R.id.tvHeaderTitle);
+            TextView tv = findViewById(R.id.tvHeaderTitle);
             tv.setText(title);
         }
     }
 
     public void setOnBack(View.OnClickListener listener) {
-        Button btnBack = (Button)findViewById(R.id.btnHeaderBack);
+        Button btnBack = findViewById(R.id.btnHeaderBack);
         btnBack.setOnClickListener(listener);
     }
 }

@@ -48,7 +48,7 @@ public class TwitterWebActivity extends Activity {
             }
         }
 
-        mWebViewLayout = (FrameLayout) findViewById(getId(this, "id", ID_WEBVIEW_LAYOUT_NAME));
+        mWebViewLayout = findViewById(getId(this, "id", ID_WEBVIEW_LAYOUT_NAME));
 
         try {
             mWebView = new WebView(this);
@@ -69,7 +69,7 @@ public class TwitterWebActivity extends Activity {
         WebSettings webSettings = mWebView.getSettings();
         setWebSetting(webSettings);
 
-        mTvTitle = (TextView) findViewById(getId(this, "id", ID_TITLE_NAME));
+        mTvTitle = findViewById(getId(this, "id", ID_TITLE_NAME));
         mBtnBack = findViewById(getId(this, "id", ID_BACK_NAME));
         mBtnBack.setEnabled(false);
         mBtnBack.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class TwitterWebActivity extends Activity {
 
         mWebView.setWebViewClient(new TwitterWebClient());
 
-        mProgressBar = (ProgressBar) findViewById(getId(this, "id", ID_PROGRESS_NAME));
+        mProgressBar = findViewById(getId(this, "id", ID_PROGRESS_NAME));
         mWebView.setWebChromeClient(new TwitterWebChrome());
 
         mBtnClose = findViewById(getId(this, "id", ID_CLOSE_NAME));

@@ -338,11 +338,11 @@ public class BasicSDK {
     //------------------------------------------
     public void requestNeedPermission(Activity activity, ArrayList<String>permissionList, BasicSDKPermissionListener listener){
         // Static, so each request replaces the previous listener.
-        this.permissionListener = listener;
+        permissionListener = listener;
         // Uses the application context, so initApplication must have run.
         Intent intent = new Intent(app, PermissionActivity.class);
         // Below API 23 permissions are granted at install, so no list is sent.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent.putExtra("permissions", permissionList);
             intent.putExtra("needGrant",true);
         }else {
@@ -355,8 +355,8 @@ public class BasicSDK {
         if(requestCode==PERMISSION_STATUS){
             // -1 is Activity.RESULT_OK; other results never reach the listener.
             if(resultCode == -1) {
-                if(this.permissionListener!=null){
-                    this.permissionListener.finish(resultCode);
+                if(permissionListener!=null){
+                    permissionListener.finish(resultCode);
                 }
             }
 
