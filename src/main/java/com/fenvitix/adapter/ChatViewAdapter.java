@@ -297,7 +297,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
             this.ivImageLeft = container.findViewById(R.id.ivImageLeft);
             this.ivImageLeft.setNeedPreview(true);
-            this.ivImageLeft.setAlign(2); // 左对齐
+            this.ivImageLeft.setAlign(ChatImageView.ALIGN_LEFT_TOP); // 左对齐
         }
 
         @Override
@@ -330,7 +330,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
 
             this.ivImageRight = container.findViewById(R.id.ivImageRight);
             this.ivImageRight.setNeedPreview(true);
-            this.ivImageRight.setAlign(3); // 右对齐
+            this.ivImageRight.setAlign(ChatImageView.ALIGN_RIGHT_TOP); // 右对齐
             this.ivpicResend = container.findViewById(R.id.ivpicResend);
         }
 

@@ -353,8 +353,8 @@ public class BasicSDK {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode==PERMISSION_STATUS){
-            // -1 is Activity.RESULT_OK; other results never reach the listener.
-            if(resultCode == -1) {
+            // Results other than RESULT_OK never reach the listener.
+            if(resultCode == Activity.RESULT_OK) {
                 if(permissionListener!=null){
                     permissionListener.finish(resultCode);
                 }

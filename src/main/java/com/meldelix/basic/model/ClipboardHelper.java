@@ -31,7 +31,7 @@ public class ClipboardHelper {
     }
 
     public void showAlertDialog(Context context, String title, String msg, DialogInterface.OnClickListener onPositiveClickListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setCancelable(false);
         builder.setTitle(title);
         builder.setMessage(msg);
