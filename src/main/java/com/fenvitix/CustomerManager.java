@@ -100,8 +100,8 @@ public class CustomerManager implements INTLCustomerNetWorkObserver {
         mNetWorkListenerList.put(request_id, request);
     }
 
-    public void queryHistory(String remark, INetWorkListener request) {
-        String request_id = INTLCustomer.queryHistory(remark);
+    public void queryHistory(String maxLocalSeq, INetWorkListener request) {
+        String request_id = INTLCustomer.queryHistory(maxLocalSeq);
         mNetWorkListenerList.put(request_id, request);
     }
 

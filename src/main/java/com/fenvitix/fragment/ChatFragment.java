@@ -717,14 +717,14 @@ public class ChatFragment extends BaseFragment {
                         @Override
                         public void run() {
                             //发送消息失败，需要显示到界面
-                            addFieldImageMessage("[local]-" + fileName);
+                            addFailedImageMessage("[local]-" + fileName);
                         }
                     });
                     return;
                 }
-                PicResponse Json;
+                PicResponse picResponse;
                 try {
-                    Json = new PicResponse(result);
+                    picResponse = new PicResponse(result);
                 } catch (Throwable e) {
                     INTLLog.e(Log.getStackTraceString(e));
                     // When the response cannot be parsed, the failed bubble is shown and this
@@ -732,16 +732,16 @@ public class ChatFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            addFieldImageMessage("[local]-" + fileName);
+                            addFailedImageMessage("[local]-" + fileName);
                         }
                     });
                     return;
                 }
                 try {
-                    INTLLog.i("imageUpLoad responsePath: " + Json.KfPicUrl);
+                    INTLLog.i("imageUpLoad responsePath: " + picResponse.KfPicUrl);
                     // The URL in the response is decoded from UTF-8 before it is sent as the
                     // picture message.
-                    final String kfpicurl = URLDecoder.decode(Json.KfPicUrl, "utf-8");
+                    final String kfpicurl = URLDecoder.decode(picResponse.KfPicUrl, "utf-8");
 
                     CustomerManager.getInstance().sendPicMsg(kfpicurl, new INetWorkListener() {
                         public void onNetWorkNotify(String result) {
@@ -759,7 +759,7 @@ public class ChatFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             //发送消息失败，需要显示到界面
-                                            addFieldImageMessage(kfpicurl);
+                                            addFailedImageMessage(kfpicurl);
                                         }
                                     });
                                 }
@@ -769,7 +769,7 @@ public class ChatFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         //发送消息失败，需要显示到界面
-                                        addFieldImageMessage(kfpicurl);
+                                        addFailedImageMessage(kfpicurl);
                                     }
                                 });
                             }
@@ -789,7 +789,7 @@ public class ChatFragment extends BaseFragment {
      * Builds a failed image bubble the same way addFailedMessage builds a text one; fileName
      * becomes KfPicUrl.
      */
-    private void addFieldImageMessage(final String fileName)
+    private void addFailedImageMessage(final String fileName)
     {
         long currentTime = System.currentTimeMillis();
         INTLCustomerMessage newMsg = new INTLCustomerMessage();

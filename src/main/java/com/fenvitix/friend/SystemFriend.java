@@ -191,8 +191,8 @@ public class SystemFriend implements FriendInterface {
         share.setType(data.getShareType());
 
         // Description and link in the order added, e.g. "Hi" and "abc" become "Hi\nabc".
-        String Texts = TextUtils.join("\n", data.getTexts());
-        share.putExtra(Intent.EXTRA_TEXT, Texts);
+        String texts = TextUtils.join("\n", data.getTexts());
+        share.putExtra(Intent.EXTRA_TEXT, texts);
         if (data.getImage() != null) {
             share.putExtra(Intent.EXTRA_STREAM, data.getImage());
             // Lets the receiving app read the content Uri without a permission of its own.

@@ -137,7 +137,7 @@ public class ChatImageView extends AppCompatImageView {
         }
     }
 
-    private Bitmap rotateBitmap(Bitmap origin, float alpha, float x, float y) {
+    private Bitmap rotateBitmap(Bitmap origin, float degrees, float x, float y) {
         if (origin == null) {
             return null;
         }
@@ -150,7 +150,7 @@ public class ChatImageView extends AppCompatImageView {
         }
         Matrix matrix = new Matrix();
         matrix.postTranslate(0, 0);
-        matrix.setRotate(alpha);
+        matrix.setRotate(degrees);
 
         Bitmap newBitmap = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, false);
 

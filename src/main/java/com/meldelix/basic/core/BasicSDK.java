@@ -56,12 +56,12 @@ public class BasicSDK {
 
     private BasicSDK() {}
 
-    private MeldelixPackage mstPackage;
-    private ScreenNotchHelper mstNotchScreen;
-    private DeviceInfoHelper mstDevice;
-    private ClipboardHelper mstSystem;
-    private VibrationHelper mstVibrator;
-    private SettingsNavigator jumpToSettings;
+    private MeldelixPackage meldelixPackage;
+    private ScreenNotchHelper screenNotchHelper;
+    private DeviceInfoHelper deviceInfoHelper;
+    private ClipboardHelper clipboardHelper;
+    private VibrationHelper vibrationHelper;
+    private SettingsNavigator settingsNavigator;
     private PropertyFileStore dataStore;
     private Application app;
     private BroadcastReceiver batteryReceiver;
@@ -81,18 +81,18 @@ public class BasicSDK {
     public void initApplication(Application application){
 
         // Helpers are created once; later calls keep the existing instances.
-        if(mstPackage == null)
-            mstPackage = new MeldelixPackage(application);
-        if(mstDevice == null)
-            mstDevice = new DeviceInfoHelper(application);
-        if(mstSystem == null)
-            mstSystem = new ClipboardHelper(application);
-        if(mstVibrator == null)
-            mstVibrator = new VibrationHelper(application);
-        if(mstNotchScreen == null)
-            mstNotchScreen = new ScreenNotchHelper();
-        if(jumpToSettings == null)
-            jumpToSettings = new SettingsNavigator(application);
+        if(meldelixPackage == null)
+            meldelixPackage = new MeldelixPackage(application);
+        if(deviceInfoHelper == null)
+            deviceInfoHelper = new DeviceInfoHelper(application);
+        if(clipboardHelper == null)
+            clipboardHelper = new ClipboardHelper(application);
+        if(vibrationHelper == null)
+            vibrationHelper = new VibrationHelper(application);
+        if(screenNotchHelper == null)
+            screenNotchHelper = new ScreenNotchHelper();
+        if(settingsNavigator == null)
+            settingsNavigator = new SettingsNavigator(application);
 
         DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
 
@@ -174,19 +174,19 @@ public class BasicSDK {
         return "VOID";
     }
     public String getIMEI(Context context){
-        return mstDevice.getImei(context);
+        return deviceInfoHelper.getImei(context);
     }
     public MeldelixPackage getMeldelixPackage(){
-        return mstPackage;
+        return meldelixPackage;
     }
     public DeviceInfoHelper getMeldelixDevice(){
-        return mstDevice;
+        return deviceInfoHelper;
     }
     public String getDeviceID(){
-        return mstDevice.getDeviceId();
+        return deviceInfoHelper.getDeviceId();
     }
     public String getDeviceInfo(){
-        return mstDevice.getDeviceInfo();
+        return deviceInfoHelper.getDeviceInfo();
     }
     public String getScreenAspectRatios(Activity activity){
         return ScreenNotchHelper.getScaleRatio(activity);
@@ -198,19 +198,19 @@ public class BasicSDK {
         return ScreenNotchHelper.getNotchHalfWidth(activity);
     }
     public String getCopyStr(){
-        return mstSystem.getClipText();
+        return clipboardHelper.getClipText();
     }
     public void setCopyStr(String text){
-        mstSystem.setClipText(text);
+        clipboardHelper.setClipText(text);
     }
     public void setVibrator(JSONArray jsonArray){
-        mstVibrator.vibrate(jsonArray);
+        vibrationHelper.vibrate(jsonArray);
     }
     public void jumpToSetting(){
         SettingsNavigator.openSettings();
     }
     public void showDialog(Context context,String title,String message, DialogInterface.OnClickListener onClickListener){
-        mstSystem.showAlertDialog(context,title,message,onClickListener);
+        clipboardHelper.showAlertDialog(context,title,message,onClickListener);
     }
     public void loadUrl(final Activity activity, final String url, final int type){
         if (url == null || "".equals(url)){
@@ -241,7 +241,7 @@ public class BasicSDK {
         }
     }
     public String getNetworkStatus(){
-        if(mstDevice.isNetworkConnected()) {
+        if(deviceInfoHelper.isNetworkConnected()) {
             return "1";
         }else {
             return "0";

@@ -43,18 +43,18 @@ public class PropertyFileStore {
     }
 
     public String loadProperty(String key) {
-        String trackerId = "";
+        String value = "";
         try {
             if (file.exists()) {
                 try (FileInputStream fIn = new FileInputStream(file)) {
                     properties.load(fIn);
                 }
-                trackerId = properties.getProperty(key, "");
+                value = properties.getProperty(key, "");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return trackerId;
+        return value;
     }
 }

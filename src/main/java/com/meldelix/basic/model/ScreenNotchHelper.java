@@ -105,14 +105,14 @@ public class ScreenNotchHelper {
     }
 
     public static String getScreenInfo(Activity activity) {
-        String ss = BasicSDK.getInstance().getDeviceInfo();
+        String deviceInfo = BasicSDK.getInstance().getDeviceInfo();
         int screenWidth = 1920;
         int screenHeight = 1080;
-        JSONObject jsonObject1, jsonObject = new JSONObject();
+        JSONObject deviceInfoJson, jsonObject = new JSONObject();
         try {
-            jsonObject1 = new JSONObject(ss);
-            screenWidth = jsonObject1.getInt("screen_width");
-            screenHeight = jsonObject1.getInt("screen_height");
+            deviceInfoJson = new JSONObject(deviceInfo);
+            screenWidth = deviceInfoJson.getInt("screen_width");
+            screenHeight = deviceInfoJson.getInt("screen_height");
         } catch (JSONException e) {
             e.printStackTrace();
         }
