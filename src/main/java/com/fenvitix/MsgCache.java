@@ -173,7 +173,6 @@ public final class MsgCache {
         String maxMsgId = "";
 
         try {
-            long begin = System.currentTimeMillis();
             PrintWriter writer = new PrintWriter(new FileWriter(fileName, true));
             for (int i = 0; i < messages.size(); i++) {
                 INTLCustomerMessage msg = messages.get(i);
@@ -209,7 +208,6 @@ public final class MsgCache {
                 }
             }
             writer.close();
-            long end = System.currentTimeMillis();
         } catch (Throwable e) {
             INTLLog.e(Log.getStackTraceString(e));
         }

@@ -601,7 +601,6 @@ public class ChatFragment extends BaseFragment {
     //处理websocket
     public synchronized void  HandleWs()
     {
-        long curTime = System.currentTimeMillis();
         INTLCustomerLoginInfo loginData = Customer.getLoginResultInfo();
         if (loginData == null) { return; }
 
