@@ -287,8 +287,8 @@ public class AssetPackTools {
         editor.commit();
     }
     private String getString(String key,String defaultValue){
-        SharedPreferences editor = activity.getSharedPreferences(TAG,Context.MODE_PRIVATE);
-        return editor.getString(key,defaultValue);
+        SharedPreferences preferences = activity.getSharedPreferences(TAG,Context.MODE_PRIVATE);
+        return preferences.getString(key,defaultValue);
     }
     private int getVersionCode() {
         PackageManager manager = activity.getPackageManager();
